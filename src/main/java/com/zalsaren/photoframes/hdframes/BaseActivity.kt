@@ -1,0 +1,319 @@
+package com.zalsaren.photoframes.hdframes
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.DefaultItemAnimator
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Toast
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.google.gson.Gson
+import com.playapps.waterfall.mountain.waterfallphotoframeshd.R
+import com.zalsaren.photoframes.hdframes.custom.CrossAppsModel
+import com.zalsaren.photoframes.hdframes.custom.ResponseModel
+import com.zalsaren.photoframes.hdframes.util.AdCounterPrefs
+import com.zalsaren.photoframes.hdframes.util.GalleryUtils
+import com.zalsaren.photoframes.hdframes.util.PromoLoader
+
+/**
+ * Silences the lint warning that this activity is not declared in the manifest.
+ */
+@SuppressLint("Registered")
+open class BaseActivity : AppCompatActivity() {
+
+    companion object {
+
+        private const val DEFAULT_TIMEOUT = 100
+
+        private var TAG = "BaseActivity"
+
+    }
+
+    var interstitialAd: InterstitialAd? = null
+        private set
+    private var progressDialog: ProgressDialog? = null
+    private var adView: AdView? = null
+    private var adContainer: LinearLayout? = null
+    /**
+     * Set by initInterstitialAd. When false, the load callback notifies subclasses, and onPause
+     * and onBackPressed drop the interstitial.
+     */
+    private var adsEnabled: Boolean = false
+    private var delayMillis: Long = 0
+
+    private var crossApps: List<CrossAppsModel>? = null
+    var promotionDialog: Dialog? = null
+        private set
+
+    private fun setupBannerAd() {
+        // Stays hidden until the overridden listener callback below makes it visible.
+        adContainer!!.visibility = View.GONE
+        adView = AdView(getActivity())
+        adView!!.setAdSize(AdSize.g)
+        adView!!.setAdUnitId(resources.getString(R.string.admob_ad_banner))
+        adView!!.setAdListener(object : AdListener() {
+            override fun a() {
+                adContainer!!.visibility = View.VISIBLE
+                super.a()
+            }
+        })
+        adView!!.a(GalleryUtils.instance.buildAdRequest())
+        adContainer!!.addView(adView)
+    }
+
+    open fun onOutputReady(output: String) {
+
+    }
+
+    open fun onInterstitialLoaded(interstitialAd: InterstitialAd?) {
+    }
+
+    open fun onInterstitialClosed() {
+        // override this function to perform actions on ad close
+    }
+
+    fun initInterstitialAd(showAd: Boolean) {
+        adsEnabled = showAd
+        interstitialAd = InterstitialAd(this)
+        interstitialAd!!.setAdUnitId(resources.getString(R.string.admob_ad_interstitial))
+        interstitialAd!!.a(GalleryUtils.instance.buildAdRequest())
+
+        interstitialAd!!.setAdListener(object : AdListener() {
+            override fun a() {
+                super.a()
+                if (!adsEnabled) {
+                    onInterstitialLoaded(interstitialAd)
+                }
+            }
+
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+            }
+
+            // Closes any progress dialog before telling the subclass, so subclasses never run with
+            // it still showing.
+            override fun c() {
+                super.c()
+                dismissProgress()
+                onInterstitialClosed()
+            }
+        })
+    }
+
+    fun runAfterDelay(timeOut: Long, message: String, output: String) {
+        showProgress(message)
+        delayMillis = timeOut
+        // Handler() binds to the calling thread's Looper, so call this from the main thread.
+        Handler().postDelayed({
+            dismissProgress()
+            onOutputReady(output)
+        }, delayMillis)
+    }
+
+    protected fun showToast(showMsg: String) {
+        Toast.makeText(this, showMsg, Toast.LENGTH_SHORT).show()
+    }
+
+    protected fun showProgress(s: String) {
+        // Not cancelable by the user; only dismissProgress closes it.
+        progressDialog = ProgressDialog.show(this, "", s, true, false)
+    }
+
+    fun initAdContainer(adContainerId: Int) {
+        // adContainerId must name a LinearLayout in the current content view, so call this after
+        // setContentView.
+        adContainer = findViewById(adContainerId) as LinearLayout
+        setupBannerAd()
+    }
+
+    fun openStoreListing(appName: String) {
+        try {
+            val uri = "market://details?id=$appName"
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(uri)
+            startActivity(intent)
+        } catch (e: Exception) {
+            val uri = "https://play.google.com/store/apps/details?id=$appName"
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(uri)
+            startActivity(intent)
+        }
+    }
+
+    protected fun loadCrossPromotion(urlString: String) {
+        // Offline, nothing is fetched and the cache is left as it is.
+        if (PromoLoader.isNetworkAvailable(this)) {
+            val isJsonNull = AdCounterPrefs.getString(this, AdCounterPrefs.promoJsonKey) == null
+            // the cached promotion is refreshed once a day
+            val isExpired = AdCounterPrefs.getLong(this, AdCounterPrefs.promoTimeKey, 0L) + 86400000L <= System.currentTimeMillis()
+            Log.e(TAG, "loadCrossPromotion: isJsonNull :$isJsonNull")
+            Log.e(TAG, "loadCrossPromotion: isItOneWeek :$isExpired")
+            if (isJsonNull || isExpired) {
+                PromoLoader.loadPromotion(this, urlString)
+            }
+        }
+    }
+
+    fun getActivity(): Activity {
+        return this
+    }
+
+    protected fun dismissProgress() {
+        // Dismissing can throw once the window is gone, so errors are dropped.
+        try {
+            progressDialog?.apply {
+                if (isShowing) {
+                    dismiss()
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    protected fun getStoreUrl(): String {
+        return "https://play.google.com/store/apps/details?id=$packageName"
+    }
+
+    fun showInterstitialAd() {
+        try {
+            // Does nothing if no interstitial was created or it was cleared in onPause or
+            // onBackPressed.
+            if (interstitialAd != null) {
+                if (interstitialAd!!.a()) {
+                    interstitialAd!!.b()
+                }
+            }
+        } catch (ignored: Exception) {
+            ignored.printStackTrace()
+        }
+
+    }
+
+    fun showDialog() {
+        Log.e(TAG, "showDialog: Called")
+        promotionDialog = if (Build.VERSION.SDK_INT >= 21) Dialog(this, R.style.AppTheme_NoActionBar)
+        else Dialog(this, R.style.AppTheme_NoActionBar)
+        promotionDialog?.setContentView(R.layout.dialog_promotion)
+        val crossRecycler = promotionDialog?.findViewById(R.id.crossRecycler) as RecyclerView
+
+        // Requires cached promotion JSON: responseModel and crossPromotion are dereferenced with
+        // !!.
+        val responseModel: ResponseModel? = Gson().fromJson(AdCounterPrefs.getString(this, AdCounterPrefs.promoJsonKey), ResponseModel::class.java)
+        Log.e(TAG, "showDialog:crossResponseModel " + responseModel!!)
+        if (responseModel.crossPromotion!!.crossApps != null) {
+            if (responseModel.crossPromotion!!.crossApps!!.size != 0) {
+                crossApps = responseModel.crossPromotion!!.crossApps
+            } else {
+                // Resetting the timestamp to 0 makes the next loadCrossPromotion treat the cache
+                // as expired and refetch.
+                AdCounterPrefs.putLong(this, AdCounterPrefs.promoTimeKey, 0L)
+            }
+        } else {
+            AdCounterPrefs.putLong(this, AdCounterPrefs.promoTimeKey, 0L)
+        }
+
+        crossRecycler.layoutManager = GridLayoutManager(applicationContext, 3)
+        crossRecycler.setHasFixedSize(true)
+        crossRecycler.itemAnimator = DefaultItemAnimator()
+        // crossApps may still be null, which shows no items, or it keeps a list stored by an
+        // earlier call.
+        crossRecycler.adapter = ItemArrayAdapter(R.layout.promo_list_item, crossApps, this)
+
+        val exitButton = promotionDialog?.findViewById(R.id.exitBtn) as Button
+        exitButton.setOnClickListener {
+            promotionDialog?.dismiss()
+            // Exit also finishes the activity; cancel only closes the dialog.
+            finish()
+        }
+
+        val cancelButton = promotionDialog?.findViewById(R.id.cancelBtn) as Button
+        cancelButton.setOnClickListener {
+            promotionDialog?.dismiss()
+        }
+
+        val rateButton = promotionDialog?.findViewById(R.id.rateBtn) as Button
+        rateButton.setOnClickListener {
+            // Opens the store listing of this app itself.
+            openStoreListing(packageName)
+            promotionDialog?.dismiss()
+        }
+
+        promotionDialog?.show()
+    }
+
+
+
+
+    protected fun openActivity(c: Class<*>) {
+        val newIntent = Intent(this, c)
+        startActivity(newIntent)
+    }
+
+
+
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        if (!adsEnabled) {
+            interstitialAd = null
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        // adView is null unless initAdContainer was called.
+        adView?.c()
+        dismissProgress()
+        super.onDestroy()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        super.onOptionsItemSelected(item)
+        when (item.itemId) {
+            android.R.id.home -> {
+                try {
+                    finish()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                return true
+            }
+        }
+        // Items other than home report unhandled, whatever super returned.
+        return false
+    }
+
+    override fun onPause() {
+        adView?.b()
+        if (!adsEnabled) {
+            interstitialAd = null
+        }
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adView?.a()
+    }
+
+}
