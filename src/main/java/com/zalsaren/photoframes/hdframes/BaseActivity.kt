@@ -8,7 +8,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
+import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
@@ -30,6 +33,7 @@ import com.zalsaren.photoframes.hdframes.custom.ResponseModel
 import com.zalsaren.photoframes.hdframes.util.AdCounterPrefs
 import com.zalsaren.photoframes.hdframes.util.GalleryUtils
 import com.zalsaren.photoframes.hdframes.util.PromoLoader
+import java.io.File
 
 /**
  * Silences the lint warning that this activity is not declared in the manifest.
@@ -158,14 +162,14 @@ open class BaseActivity : AppCompatActivity() {
 
     protected fun loadCrossPromotion(urlString: String) {
         // Offline, nothing is fetched and the cache is left as it is.
-        if (PromoLoader.isNetworkAvailable(this)) {
+        if (PromoLoader.isOnline(this)) {
             val isJsonNull = AdCounterPrefs.getString(this, AdCounterPrefs.promoJsonKey) == null
             // the cached promotion is refreshed once a day
             val isExpired = AdCounterPrefs.getLong(this, AdCounterPrefs.promoTimeKey, 0L) + 86400000L <= System.currentTimeMillis()
             Log.e(TAG, "loadCrossPromotion: isJsonNull :$isJsonNull")
             Log.e(TAG, "loadCrossPromotion: isItOneWeek :$isExpired")
             if (isJsonNull || isExpired) {
-                PromoLoader.loadPromotion(this, urlString)
+                PromoLoader.load(this, urlString)
             }
         }
     }
@@ -216,9 +220,9 @@ open class BaseActivity : AppCompatActivity() {
         // !!.
         val responseModel: ResponseModel? = Gson().fromJson(AdCounterPrefs.getString(this, AdCounterPrefs.promoJsonKey), ResponseModel::class.java)
         Log.e(TAG, "showDialog:crossResponseModel " + responseModel!!)
-        if (responseModel.crossPromotion!!.crossApps != null) {
-            if (responseModel.crossPromotion!!.crossApps!!.size != 0) {
-                crossApps = responseModel.crossPromotion!!.crossApps
+        if (responseModel.CrossPromotion!!.CrossApps != null) {
+            if (responseModel.CrossPromotion!!.CrossApps!!.size != 0) {
+                crossApps = responseModel.CrossPromotion!!.CrossApps
             } else {
                 // Resetting the timestamp to 0 makes the next loadCrossPromotion treat the cache
                 // as expired and refetch.
@@ -259,6 +263,81 @@ open class BaseActivity : AppCompatActivity() {
 
 
 
+
+    /**
+     * Each access rebuilds the same path and creates the album directory if it is missing. The
+     * camera writes to this file and onActivityResult reads it back, so both must resolve to the
+     * same path.
+     */
+    private val tempFile: File
+        private get() {
+            val dir = File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                resources.getString(R.string.app_name)
+            )
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) {
+                    Log.e("ActivityHome", "Album directory not created")
+                }
+            }
+            // The file has a fixed name, so each capture overwrites the previous one.
+            return File(dir, "image.tmp")
+        }
+
+    protected fun openCamera() {
+        // The "output" extra tells the camera app where to write the full image. The authority
+        // string must match the FileProvider declared for this app.
+        val intent = Intent("android.media.action.IMAGE_CAPTURE")
+        intent.putExtra(
+            "output", FileProvider.getUriForFile(
+                this,
+                "com.playapps.waterfall.mountain.waterfallphotoframeshd.provider",
+                tempFile
+            )
+        )
+        startActivityForResult(intent, MainActivity.captureRequestCode)
+    }
+
+    protected fun openGallery() {
+        val photoPickerIntent = Intent(
+            "android.intent.action.PICK",
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        )
+        startActivityForResult(photoPickerIntent, MainActivity.pickRequestCode)
+    }
+
+    /**
+     * The photo's path from a camera or gallery result, or null for any other result.
+     */
+    protected fun resultImagePath(requestCode: Int, resultCode: Int, intent: Intent?): String? {
+        // Looks up the file path through the "_data" column. If the cursor is null or the query
+        // throws, the exception is caught and the URI's own path is used instead.
+        if (requestCode == MainActivity.pickRequestCode && resultCode == Activity.RESULT_OK) {
+            if (intent != null) {
+                val imageUri = intent.data
+                var filePath: String?
+                filePath = try {
+                    val cursor =
+                        contentResolver.query(imageUri!!, arrayOf("_data"), null, null, null)
+                    cursor!!.moveToFirst()
+                    val columnIndex = cursor.getColumnIndex(arrayOf("_data")[0])
+                    val filePathStorage = cursor.getString(columnIndex)
+                    cursor.close()
+                    filePathStorage
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    imageUri!!.path
+                }
+                return filePath
+            }
+        }
+        // The capture result carries no data; the image is read from tempFile, where the camera
+        // was told to write it.
+        if (requestCode == MainActivity.captureRequestCode && resultCode == Activity.RESULT_OK) {
+            return tempFile.absolutePath
+        }
+        return null
+    }
 
     protected fun openActivity(c: Class<*>) {
         val newIntent = Intent(this, c)

@@ -13,7 +13,8 @@ import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.ImageView
 
-import com.a.a.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.playapps.waterfall.mountain.waterfallphotoframeshd.R
 import com.zalsaren.photoframes.hdframes.util.GalleryUtils
 
@@ -39,7 +40,7 @@ class FullImageActivity : BaseActivity() {
     var dialog: AlertDialog? = null
         private set
 
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }
@@ -49,7 +50,7 @@ class FullImageActivity : BaseActivity() {
         return viewCache!![Integer.valueOf(id)]
     }
 
-    override fun showMessage(message: String) {
+    override fun onOutputReady(message: String) {
         showToast(message)
     }
 
@@ -88,7 +89,7 @@ class FullImageActivity : BaseActivity() {
 
             // The chooser offers any app accepting image/jpeg, with both the file stream and the
             // share text attached.
-            share.putExtra(Intent.EXTRA_TEXT, getShareText())
+            share.putExtra(Intent.EXTRA_TEXT, getStoreUrl())
             startActivity(Intent.createChooser(share, "Export Image"))
         } else {
             showToast("Unable to share image possibly image not available")
@@ -137,7 +138,7 @@ class FullImageActivity : BaseActivity() {
             val bm = BitmapFactory.decodeFile(imagePath!!)
             // The progress message is shown before scaling and setBitmap run, so it appears even
             // when the wallpaper is not changed.
-            showProgress(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
+            runAfterDelay(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
 
             // The image is stretched to the display size without keeping its aspect ratio, so a
             // 1000x500 image becomes 1080x1920 on a 1080x1920 screen.
@@ -198,7 +199,7 @@ class FullImageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_saving)
-        setupRootView(R.id.rootViewGroup)
+        initAdContainer(R.id.rootViewGroup)
 
 
         val actionBar = supportActionBar
@@ -226,7 +227,7 @@ class FullImageActivity : BaseActivity() {
             imagePath = intent.getStringExtra(GalleryUtils.getSelectedImagePathKey())
 
 
-        c_2.a(this).a(imagePath).a(com.a.a.c.d.c.c.c()).a(saveImageView!!)
+        Glide.with(this).load(imagePath).transition(DrawableTransitionOptions.withCrossFade()).into(saveImageView!!)
 
     }
 

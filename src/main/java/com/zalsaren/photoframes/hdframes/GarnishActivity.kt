@@ -24,7 +24,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.c.d.c.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf
+import com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf
 import com.playapps.waterfall.mountain.waterfallphotoframeshd.R
 import com.zalsaren.photoframes.hdframes.listener.MovableTouchListener
 import com.zalsaren.photoframes.hdframes.util.AdCounterPrefs
@@ -121,26 +125,6 @@ class GarnishActivity : BaseActivity(),
     var nextButton: Button? = null
     private var handler: Handler? = null
 
-    /**
-     * Each access rebuilds the same path and creates the album directory if it is missing. The
-     * camera writes to this file and onActivityResult reads it back, so both must resolve to the
-     * same path.
-     */
-    private val tempFile: File
-        private get() {
-            val dir = File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                resources.getString(R.string.app_name)
-            )
-            if (!dir.exists()) {
-                if (!dir.mkdirs()) {
-                    Log.e("ActivityHome", "Album directory not created")
-                }
-            }
-            // The file has a fixed name, so each capture overwrites the previous one.
-            return File(dir, "image.tmp")
-        }
-
     companion object {
         val tag = "GarnishActivity"
     }
@@ -175,7 +159,7 @@ class GarnishActivity : BaseActivity(),
             // incremented.
             if (count % number_to_show === 0) {
                 Log.e(tag, "ad Condition Satisfied" + count)
-                showAd()
+                showInterstitialAd()
             }
             // This counter key is shared with onPositionChanged, so dialog closes and sticker
             // picks advance the same ad cadence.
@@ -217,7 +201,7 @@ class GarnishActivity : BaseActivity(),
         return bitmap
     }
 
-    override fun onFrameSelected(position: Int) {
+    override fun onImageClick(position: Int) {
         // The position indexes GalleryUtils.getFrameResIds(). frameIds is copied from the same
         // array in the same order, so adapter positions line up with it.
         frameImage?.setBackgroundResource(GalleryUtils.getFrameResIds()[position])
@@ -234,7 +218,7 @@ class GarnishActivity : BaseActivity(),
         val number_to_show = 4
         if (count % number_to_show === 0) {
             Log.e(tag, "ad Condition Satisfied" + count)
-            showAd()
+            showInterstitialAd()
         }
         AdCounterPrefs.setCount(this, AdCounterPrefs.countKey, count + 1)
 
@@ -319,28 +303,6 @@ class GarnishActivity : BaseActivity(),
         for (id in GalleryUtils.getFrameResIds()) {
             frameIds?.add(id)
         }
-    }
-
-    private fun openCamera() {
-        // The "output" extra tells the camera app where to write the full image. The authority
-        // string must match the FileProvider declared for this app.
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")
-        intent.putExtra(
-            "output", FileProvider.getUriForFile(
-                this,
-                "com.playapps.waterfall.mountain.waterfallphotoframeshd.provider",
-                tempFile
-            )
-        )
-        startActivityForResult(intent, MainActivity.captureRequestCode)
-    }
-
-    private fun openGallery() {
-        val photoPickerIntent = Intent(
-            "android.intent.action.PICK",
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        )
-        startActivityForResult(photoPickerIntent, MainActivity.pickRequestCode)
     }
 
     private fun showSelectImagesDialog() {
@@ -431,40 +393,15 @@ class GarnishActivity : BaseActivity(),
         intent: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // Looks up the file path through the "_data" column. If the cursor is null or the query
-        // throws, the exception is caught and the URI's own path is used instead.
-        if (requestCode == MainActivity.pickRequestCode && resultCode == Activity.RESULT_OK) {
-            if (intent != null) {
-                val imageUri = intent.data
-                var filePath: String?
-                filePath = try {
-                    val cursor =
-                        contentResolver.query(imageUri!!, arrayOf("_data"), null, null, null)
-                    cursor!!.moveToFirst()
-                    val columnIndex = cursor.getColumnIndex(arrayOf("_data")[0])
-                    val filePathStorage = cursor.getString(columnIndex)
-                    cursor.close()
-                    filePathStorage
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    imageUri!!.path
-                }
-                loadImage(filePath)
-            }
-        }
-        // The capture result carries no data; the image is read from tempFile, where the camera
-        // was told to write it.
-        if (requestCode == MainActivity.captureRequestCode && resultCode == Activity.RESULT_OK) {
-            loadImage(tempFile.absolutePath)
-        }
+        resultImagePath(requestCode, resultCode, intent)?.let { loadImage(it) }
     }
 
     private fun loadImage(filePath: String?) {
-        com.a.a.c_2.a(this).a(filePath)
-            .a(com.a.a.g.e.a(true))
-            .a(com.a.a.g.e.a(com.a.a.c.b.i.b))
-            .a(c.c())
-            .a(movableImage!!)
+        Glide.with(this).load(filePath)
+            .apply(skipMemoryCacheOf(true))
+            .apply(diskCacheStrategyOf(DiskCacheStrategy.NONE))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(movableImage!!)
     }
 
     override fun onBackPressed() {
@@ -476,6 +413,8 @@ class GarnishActivity : BaseActivity(),
         requestWindowFeature(1)
         window.setFlags(1024, 1024)
         setContentView(R.layout.activity_garnish)
+        // The interstitial that every fourth sticker pick or dialog close shows.
+        initInterstitialAd(true)
 
         loadFrameIds()
         screenWidth = windowManager.defaultDisplay.width

@@ -32,8 +32,8 @@ class ImageItemAdapter(private val context: Context, private val images: List<In
         val imageViewHolder = holder as ImageViewHolder
         Glide.with(context).load(resId)
                 .apply(RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .c(true))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageViewHolder.logoView)
     }

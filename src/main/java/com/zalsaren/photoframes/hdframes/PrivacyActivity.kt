@@ -25,7 +25,7 @@ class PrivacyActivity : BaseActivity() {
     private var privacyLayout: RelativeLayout? = null
 
 
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }

@@ -17,14 +17,22 @@ import java.util.Locale
 
 object GalleryUtils {
 
-    var frameBitmap: Bitmap? = null
-    var selectedImagePathKey = "sel_img_path"
-    var selectedFrameKey = "sel_frame_img"
+    val instance get() = this
+
+    private var frameBitmap: Bitmap? = null
+    private var selectedImagePathKey = "sel_img_path"
+    private var selectedFrameKey = "sel_frame_img"
+
+    fun getFrameBitmap() = frameBitmap
+    fun setFrameBitmap(bitmap: Bitmap?) { frameBitmap = bitmap }
+    fun getSelectedImagePathKey() = selectedImagePathKey
+    fun getSelectedFrameKey() = selectedFrameKey
+    fun getFrameResIds() = frameResIds
 
     /**
      * Order here is the frame index order used by callers.
      */
-    val frameResIds = arrayOf(R.drawable.res01, R.drawable.res02, R.drawable.res03, R.drawable.res04, R.drawable.res05,
+    private val frameResIds = arrayOf(R.drawable.res01, R.drawable.res02, R.drawable.res03, R.drawable.res04, R.drawable.res05,
             R.drawable.res06, R.drawable.res07, R.drawable.res08, R.drawable.res09, R.drawable.res10
     )
 

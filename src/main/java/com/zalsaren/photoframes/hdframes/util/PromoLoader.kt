@@ -76,10 +76,10 @@ class PromoLoader {
                 try {
                     val json = download(url)
                     Log.e(tag, "json Dana:" + json)
-                    AdCounterPrefs.saveString(context, AdCounterPrefs.getJsonKey(), json)
+                    AdCounterPrefs.saveString(context, AdCounterPrefs.promoJsonKey, json)
                     // The time is written only after the JSON, so a stored time always has a body
                     // saved with it.
-                    AdCounterPrefs.saveLong(context, AdCounterPrefs.getTimeKey(), System.currentTimeMillis())
+                    AdCounterPrefs.putLong(context, AdCounterPrefs.promoTimeKey, System.currentTimeMillis())
                 } catch (e: Exception) {
                     Log.e(tag, "run: " + e)
                     e.printStackTrace()
