@@ -24,6 +24,7 @@ class MainActivityTest {
 
     @Test
     fun cameraAndGalleryPhotosOpenTheFrameChooserAlbumsOpensAndBackLeaves() {
+        forgetFileProviderRoots()
         // As on a device, Pictures lies under the external storage root that the FileProvider shares.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -3,6 +3,7 @@ package com.zalsaren.photoframes.hdframes
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.playapps.waterfall.mountain.waterfallphotoframeshd.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,4 +32,14 @@ fun writePhoto(file: File, color: Int): File {
     bitmap.eraseColor(color)
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file
+}
+
+/**
+ * FileProvider caches its roots in a static map, which outlives the test whose storage they name;
+ * each test has storage of its own, so a test that shares a file forgets them first.
+ */
+fun forgetFileProviderRoots() {
+    val cache = FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
 }
