@@ -1,17 +1,13 @@
 package com.zalsaren.photoframes.hdframes
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.Environment
 import android.os.Handler
-import android.provider.MediaStore
 import android.support.v4.app.FragmentManager
-import android.support.v4.content.FileProvider
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -34,7 +30,6 @@ import com.zalsaren.photoframes.hdframes.listener.MovableTouchListener
 import com.zalsaren.photoframes.hdframes.util.AdCounterPrefs
 import com.zalsaren.photoframes.hdframes.util.GalleryUtils
 import com.zalsaren.photoframes.hdframes.view.StickerView
-import java.io.File
 
 class GarnishActivity : BaseActivity(),
     ImageItemAdapter.ItemClickListener, PositionCallback {
