@@ -80,7 +80,7 @@ class AdView(context: Context) : View(context) {
     }
 }
 
-class InterstitialAd(private val context: Context) {
+class InterstitialAd(context: Context) {
     private var adUnitId: String? = null
     private var adListener: AdListener? = null
     private var loaded = false
