@@ -20,8 +20,8 @@ object GalleryUtils {
     val instance get() = this
 
     private var frameBitmap: Bitmap? = null
-    private var selectedImagePathKey = "sel_img_path"
-    private var selectedFrameKey = "sel_frame_img"
+    private val selectedImagePathKey = "sel_img_path"
+    private val selectedFrameKey = "sel_frame_img"
 
     fun getFrameBitmap() = frameBitmap
     fun setFrameBitmap(bitmap: Bitmap?) { frameBitmap = bitmap }
