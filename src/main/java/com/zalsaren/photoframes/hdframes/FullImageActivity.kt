@@ -78,8 +78,11 @@ class FullImageActivity : BaseActivity() {
                 //write the bytes in file
                 var fo = FileOutputStream(f)
                 fo.write(bytes.toByteArray())
+                fo.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                showToast("Unable to share image,Try Again...")
+                return
             }
 
             // This authority must equal the one a FileProvider is registered under, or
@@ -136,9 +139,6 @@ class FullImageActivity : BaseActivity() {
     private fun setAsWallpaper() {
         try {
             val bm = BitmapFactory.decodeFile(imagePath!!)
-            // The progress message is shown before scaling and setBitmap run, so it appears even
-            // when the wallpaper is not changed.
-            runAfterDelay(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
 
             // The image is stretched to the display size without keeping its aspect ratio, so a
             // 1000x500 image becomes 1080x1920 on a 1080x1920 screen.
@@ -152,8 +152,11 @@ class FullImageActivity : BaseActivity() {
             try {
                 myWallpaperManager.setBitmap(bitmap)
                 myWallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight)
+                // The progress and done messages are shown only once the wallpaper is set.
+                runAfterDelay(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
             } catch (e: IOException) {
                 e.printStackTrace()
+                showToast("Unable to set Mobile WallPaper,Try Again...")
             }
 
 

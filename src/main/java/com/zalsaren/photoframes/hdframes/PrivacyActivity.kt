@@ -23,6 +23,7 @@ class PrivacyActivity : BaseActivity() {
     private var startButton: Button? = null
     private var privacyText: TextView? = null
     private var privacyLayout: RelativeLayout? = null
+    private var waitTask: AsyncTask<Void, Void, String>? = null
 
 
     fun findViewCached(id: Int): View? {
@@ -68,9 +69,9 @@ class PrivacyActivity : BaseActivity() {
             // From API 11, execute() runs tasks serially; the thread pool keeps this wait from
             // queueing behind other AsyncTasks.
             if (Build.VERSION.SDK_INT >= 11)
-                WaitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                waitTask = WaitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             else
-                WaitTask().execute()
+                waitTask = WaitTask().execute()
         } else {
             privacyLayout?.setVisibility(View.VISIBLE)
         }
@@ -90,13 +91,19 @@ class PrivacyActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        // Leaving during the wait cancels it, so Home does not open after the user has left.
+        waitTask?.cancel(true)
+        super.onDestroy()
+    }
+
     inner class WaitTask : AsyncTask<Void, Void, String>() {
 
 
         override fun doInBackground(vararg arg0: Void): String {
             try {
-                // This is a fixed 3 s splash delay. An interrupt only shortens it, and navigation
-                // still follows.
+                // This is a fixed 3 s splash delay. An interrupt only shortens it; navigation follows
+                // unless onDestroy cancelled the task.
                 Thread.sleep(3000)
             } catch (e: InterruptedException) {
                 e.printStackTrace()

@@ -84,9 +84,6 @@ class SavingActivity : BaseActivity() {
 
         try {
             val bmp = GalleryUtils.instance.getFrameBitmap()
-            // The progress and done messages are started before the file is written, and they do
-            // not depend on whether the write succeeds.
-            runAfterDelay(3000, "Saving Image in to Gallery", "Final Image Saved in  " + resources.getString(R.string.app_name))
             val root = Environment.getExternalStorageDirectory().toString() + "/" + resources.getString(R.string.app_name) + "/"
             val dir = File(root)
             dir.mkdirs()
@@ -102,8 +99,11 @@ class SavingActivity : BaseActivity() {
             val paths = arrayOf(file.toString())
             // Scanning the new file lets gallery apps list it.
             MediaScannerConnection.scanFile(this@SavingActivity, paths, null, NoOpScanListener)
+            // The progress and done messages are started only once the file is written.
+            runAfterDelay(3000, "Saving Image in to Gallery", "Final Image Saved in  " + resources.getString(R.string.app_name))
         } catch (e: Exception) {
             e.printStackTrace()
+            showToast("Unable to save Image,Try Again...")
         }
 
     }
@@ -134,8 +134,11 @@ class SavingActivity : BaseActivity() {
             f.createNewFile()
             val fo = FileOutputStream(f)
             fo.write(bytes.toByteArray())
+            fo.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            showToast("Unable to share image,Try Again...")
+            return
         }
 
         // This authority string must match the one declared for the FileProvider, or getUriForFile
@@ -180,7 +183,6 @@ class SavingActivity : BaseActivity() {
 
     private fun setWallpaper() {
         try {
-            runAfterDelay(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
             // Scaling ignores the aspect ratio. For example, a 1000x1000 frame on a 1080x1920
             // screen is stretched to 1080x1920. A null frame throws here, which leads to the outer
             // toast.
@@ -191,13 +193,14 @@ class SavingActivity : BaseActivity() {
 
             val wallpaperMngr = WallpaperManager.getInstance(applicationContext)
             try {
-                // An IOException from setBitmap is caught here, so the outer failure toast is not
-                // shown for it.
+                // An IOException from setBitmap is caught here and gets the same failure toast.
                 wallpaperMngr.setBitmap(converetdBitmap)
                 wallpaperMngr.suggestDesiredDimensions(windowWidth, windowHeight)
+                runAfterDelay(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                showToast("Unable to apply WallPaper,Try Again...")
             }
 
         } catch (e: Exception) {

@@ -77,6 +77,17 @@ class SavingActivityTest {
     }
 
     @Test
+    fun saveThatCannotBeWrittenSaysSo() {
+        // A file where the album folder belongs leaves the image nowhere to go.
+        albumDir().parentFile!!.mkdirs()
+        albumDir().writeText("")
+        val saving = Robolectric.buildActivity(SavingActivity::class.java).setup().get()
+        saving.findViewById<View>(R.id.btnSave).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("Unable to save Image,Try Again...", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun bannerShowsOnceLoadedAndBackShowsTheInterstitialWhoseCloseDismissesTheProgress() {
         val saving = Robolectric.buildActivity(SavingActivity::class.java).setup().get()
         val banner = saving.findViewById<LinearLayout>(R.id.rootViewGroup)

@@ -40,8 +40,9 @@ object GalleryUtils {
         val albumSet = ArrayList<LabelledPackage>()
         val file = File(Environment.getExternalStorageDirectory().toString() + File.separator + _context.resources.getString(R.string.app_name))
         if (file.isDirectory) {
-            val files = file.listFiles()
-            // listFiles() can return null on an I/O error, which would throw here.
+            // listFiles() returns null when the folder cannot be read, e.g. without the storage
+            // permission; the album is then empty.
+            val files = file.listFiles() ?: return albumSet
             if (files.isNotEmpty()) {
                 for (file1 in files) {
                     val path = file1.absolutePath
@@ -68,9 +69,8 @@ object GalleryUtils {
     }
 
     fun isImageFile(filePath: String): Boolean {
-        // Takes everything after the first dot, so "a.b.jpg" yields "b.jpg" and a folder with a
-        // dot in its path breaks the check.
-        val fileName = filePath.substring(filePath.indexOf(".") + 1)
+        // Takes everything after the last dot, so "a.b.jpg" yields "jpg".
+        val fileName = filePath.substring(filePath.lastIndexOf(".") + 1)
         return fileName.toLowerCase(Locale.getDefault()) in a_2.a.a()
     }
     fun toHtml(html: String): Spanned {
