@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, with its members named as the app calls them. There is no
+ * Stand-in for the Google Mobile Ads SDK, with the members the app calls. There is no
  * network: an ad loads at once, just after the caller's current step (BaseActivity sets its
  * listener after it asks for the load), and the listener is called as the SDK would call it. The
  * banner is an empty view; showing an interstitial closes it again, and it must load anew.
@@ -16,8 +16,7 @@ class AdRequest private constructor(val testDevices: List<String>) {
     class Builder {
         private val testDevices = ArrayList<String>()
 
-        /** Adds a test device. */
-        fun b(deviceId: String): Builder {
+        fun addTestDevice(deviceId: String): Builder {
             testDevices.add(deviceId)
             return this
         }
@@ -28,17 +27,15 @@ class AdRequest private constructor(val testDevices: List<String>) {
 
 class AdSize(val width: Int, val height: Int) {
     companion object {
-        /** The standard banner, in dp. */
-        val g = AdSize(320, 50)
+        /** Here a plain 320x50 dp banner. */
+        val SMART_BANNER = AdSize(320, 50)
     }
 }
 
 abstract class AdListener {
-    /** The ad loaded. */
-    open fun a() {}
+    open fun onAdLoaded() {}
 
-    /** The ad was closed. */
-    open fun c() {}
+    open fun onAdClosed() {}
 
     open fun onAdFailedToLoad(errorCode: Int) {}
 }
@@ -46,7 +43,7 @@ abstract class AdListener {
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 class AdView(context: Context) : View(context) {
-    private var adSize = AdSize.g
+    private var adSize = AdSize.SMART_BANNER
     private var adUnitId: String? = null
     private var adListener: AdListener? = null
 
@@ -62,15 +59,14 @@ class AdView(context: Context) : View(context) {
         this.adListener = adListener
     }
 
-    /** Loads an ad. */
-    fun a(request: AdRequest) {
-        mainHandler.post { adListener?.a() }
+    fun loadAd(request: AdRequest) {
+        mainHandler.post { adListener?.onAdLoaded() }
     }
 
-    /** Resume, pause and destroy: nothing runs in the background here. */
-    fun a() {}
-    fun b() {}
-    fun c() {
+    /** Nothing runs in the background here. */
+    fun resume() {}
+    fun pause() {}
+    fun destroy() {
         adListener = null
     }
 
@@ -93,21 +89,20 @@ class InterstitialAd(context: Context) {
         this.adListener = adListener
     }
 
-    /** Loads an ad. */
-    fun a(request: AdRequest) {
+    fun loadAd(request: AdRequest) {
         mainHandler.post {
             loaded = true
-            adListener?.a()
+            adListener?.onAdLoaded()
         }
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    fun a() = loaded
+    fun isLoaded() = loaded
 
     /** Shows the loaded ad, which the user then closes. */
-    fun b() {
+    fun show() {
         if (!loaded) return
         loaded = false
-        mainHandler.post { adListener?.c() }
+        mainHandler.post { adListener?.onAdClosed() }
     }
 }

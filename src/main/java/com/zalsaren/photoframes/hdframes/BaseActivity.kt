@@ -69,15 +69,15 @@ open class BaseActivity : AppCompatActivity() {
         // Stays hidden until the overridden listener callback below makes it visible.
         adContainer!!.visibility = View.GONE
         adView = AdView(getActivity())
-        adView!!.setAdSize(AdSize.g)
+        adView!!.setAdSize(AdSize.SMART_BANNER)
         adView!!.setAdUnitId(resources.getString(R.string.admob_ad_banner))
         adView!!.setAdListener(object : AdListener() {
-            override fun a() {
+            override fun onAdLoaded() {
                 adContainer!!.visibility = View.VISIBLE
-                super.a()
+                super.onAdLoaded()
             }
         })
-        adView!!.a(GalleryUtils.instance.buildAdRequest())
+        adView!!.loadAd(GalleryUtils.instance.buildAdRequest())
         adContainer!!.addView(adView)
     }
 
@@ -96,11 +96,11 @@ open class BaseActivity : AppCompatActivity() {
         adsEnabled = showAd
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.setAdUnitId(resources.getString(R.string.admob_ad_interstitial))
-        interstitialAd!!.a(GalleryUtils.instance.buildAdRequest())
+        interstitialAd!!.loadAd(GalleryUtils.instance.buildAdRequest())
 
         interstitialAd!!.setAdListener(object : AdListener() {
-            override fun a() {
-                super.a()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 if (!adsEnabled) {
                     onInterstitialLoaded(interstitialAd)
                 }
@@ -112,8 +112,8 @@ open class BaseActivity : AppCompatActivity() {
 
             // Closes any progress dialog before telling the subclass, so subclasses never run with
             // it still showing.
-            override fun c() {
-                super.c()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 dismissProgress()
                 onInterstitialClosed()
             }
@@ -199,8 +199,8 @@ open class BaseActivity : AppCompatActivity() {
             // Does nothing if no interstitial was created or it was cleared in onPause or
             // onBackPressed.
             if (interstitialAd != null) {
-                if (interstitialAd!!.a()) {
-                    interstitialAd!!.b()
+                if (interstitialAd!!.isLoaded()) {
+                    interstitialAd!!.show()
                 }
             }
         } catch (ignored: Exception) {
@@ -360,7 +360,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // adView is null unless initAdContainer was called.
-        adView?.c()
+        adView?.destroy()
         dismissProgress()
         super.onDestroy()
     }
@@ -383,7 +383,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         if (!adsEnabled) {
             interstitialAd = null
         }
@@ -392,7 +392,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        adView?.a()
+        adView?.resume()
     }
 
 }

@@ -163,10 +163,10 @@ class GarnishActivityTest {
         pickSticker(editor, 0)
         editor.findViewById<View>(R.id.btnSticker).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.fab).performClick()
-        assertTrue(editor.interstitialAd!!.a())
+        assertTrue(editor.interstitialAd!!.isLoaded())
 
         pickSticker(editor, 1)
-        assertFalse(editor.interstitialAd!!.a())
+        assertFalse(editor.interstitialAd!!.isLoaded())
         assertEquals(5, AdCounterPrefs.getCount(editor, AdCounterPrefs.countKey, 0))
     }
 }

@@ -93,13 +93,13 @@ class SavingActivityTest {
         val banner = saving.findViewById<LinearLayout>(R.id.rootViewGroup)
         assertEquals(View.VISIBLE, banner.visibility)
         assertTrue(banner.getChildAt(0) is AdView)
-        assertTrue(saving.interstitialAd!!.a())
+        assertTrue(saving.interstitialAd!!.isLoaded())
 
         saving.findViewById<View>(R.id.btnSave).performClick()
         val progress = ShadowDialog.getLatestDialog() as ProgressDialog
         assertTrue(progress.isShowing)
         saving.onBackPressed()
-        assertFalse(saving.interstitialAd!!.a())
+        assertFalse(saving.interstitialAd!!.isLoaded())
         assertTrue(saving.isFinishing)
         idleMain()
         assertFalse(progress.isShowing)
@@ -107,6 +107,6 @@ class SavingActivityTest {
         val albums = Robolectric.buildActivity(SavedAlbumsActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, albums.findViewById<View>(R.id.rootViewGroup).visibility)
         albums.onBackPressed()
-        assertFalse(albums.interstitialAd!!.a())
+        assertFalse(albums.interstitialAd!!.isLoaded())
     }
 }

@@ -81,8 +81,8 @@ object GalleryUtils {
 
     fun buildAdRequest(): AdRequest {
         return AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("A20B62B29DC2040672FFDB527654FCFA")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("A20B62B29DC2040672FFDB527654FCFA")
                 .build()
     }
 
