@@ -77,7 +77,7 @@ open class BaseActivity : AppCompatActivity() {
                 super.onAdLoaded()
             }
         })
-        adView!!.loadAd(GalleryUtils.instance.buildAdRequest())
+        adView!!.loadAd(GalleryUtils.buildAdRequest())
         adContainer!!.addView(adView)
     }
 
@@ -96,7 +96,7 @@ open class BaseActivity : AppCompatActivity() {
         adsEnabled = showAd
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.setAdUnitId(resources.getString(R.string.admob_ad_interstitial))
-        interstitialAd!!.loadAd(GalleryUtils.instance.buildAdRequest())
+        interstitialAd!!.loadAd(GalleryUtils.buildAdRequest())
 
         interstitialAd!!.setAdListener(object : AdListener() {
             override fun onAdLoaded() {

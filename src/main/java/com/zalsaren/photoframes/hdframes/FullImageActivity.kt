@@ -226,8 +226,8 @@ class FullImageActivity : BaseActivity() {
 
 
         // If the extra is absent, imagePath stays null.
-        if (intent.getStringExtra(GalleryUtils.getSelectedImagePathKey()) != null)
-            imagePath = intent.getStringExtra(GalleryUtils.getSelectedImagePathKey())
+        if (intent.getStringExtra(GalleryUtils.selectedImagePathKey) != null)
+            imagePath = intent.getStringExtra(GalleryUtils.selectedImagePathKey)
 
 
         Glide.with(this).load(imagePath).transition(DrawableTransitionOptions.withCrossFade()).into(saveImageView!!)

@@ -197,9 +197,9 @@ class GarnishActivity : BaseActivity(),
     }
 
     override fun onImageClick(position: Int) {
-        // The position indexes GalleryUtils.getFrameResIds(). frameIds is copied from the same
+        // The position indexes GalleryUtils.frameResIds. frameIds is copied from the same
         // array in the same order, so adapter positions line up with it.
-        frameImage?.setBackgroundResource(GalleryUtils.getFrameResIds()[position])
+        frameImage?.setBackgroundResource(GalleryUtils.frameResIds[position])
         selectDialog?.dismiss()
     }
 
@@ -284,7 +284,7 @@ class GarnishActivity : BaseActivity(),
     private fun saveImage() {
         removeControls2()
         mainFrame?.isDrawingCacheEnabled = true
-        GalleryUtils.setFrameBitmap(captureViewBitmap(mainFrame!!))
+        GalleryUtils.frameBitmap = captureViewBitmap(mainFrame!!)
         openActivity(SavingActivity::class.java)
     }
 
@@ -295,7 +295,7 @@ class GarnishActivity : BaseActivity(),
      */
     private fun loadFrameIds() {
         frameIds = ArrayList<Int>()
-        for (id in GalleryUtils.getFrameResIds()) {
+        for (id in GalleryUtils.frameResIds) {
             frameIds?.add(id)
         }
     }
@@ -439,13 +439,13 @@ class GarnishActivity : BaseActivity(),
 
         // Without the selected-frame extra, the frame at index 0 is used.
         frameImage?.setBackgroundResource(
-            GalleryUtils.getFrameResIds()[intent.getIntExtra(
-                GalleryUtils.getSelectedFrameKey(),
+            GalleryUtils.frameResIds[intent.getIntExtra(
+                GalleryUtils.selectedFrameKey,
                 0
             )]
         )
 
-        loadImage(intent.getStringExtra(GalleryUtils.getSelectedImagePathKey()))
+        loadImage(intent.getStringExtra(GalleryUtils.selectedImagePathKey))
 
         framesButton?.setOnClickListener(ToolbarClickListener())
         cameraButton?.setOnClickListener(ToolbarClickListener())

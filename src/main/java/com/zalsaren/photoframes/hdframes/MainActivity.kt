@@ -33,7 +33,7 @@ class MainActivity : BaseActivity(), ItemArrayAdapter.CrossAppListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         resultImagePath(requestCode, resultCode, data)?.let {
-            startActivity(Intent(this, SelectImageActivity::class.java).putExtra(GalleryUtils.getSelectedImagePathKey(), it))
+            startActivity(Intent(this, SelectImageActivity::class.java).putExtra(GalleryUtils.selectedImagePathKey, it))
         }
     }
 

@@ -41,7 +41,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
 
        // This same list instance is handed to FilesAdapter below, so removeAt in
        // removeSelectedAlbum also changes what the adapter counts and binds.
-       albums = GalleryUtils.instance!!.loadAlbum(this)
+       albums = GalleryUtils.loadAlbum(this)
         Log.e(tag, "Robin fileList Check Size " +albums!!.size)
 
         if(albums.size >0){
@@ -63,7 +63,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
         try {
             selectedPosition = position
             var intent = Intent(this, FullImageActivity::class.java)
-            intent.putExtra(GalleryUtils.instance.getSelectedImagePathKey(), albums.get(position).getPackageName())
+            intent.putExtra(GalleryUtils.selectedImagePathKey, albums.get(position).getPackageName())
             startActivityForResult(intent, 9)
             Log.e(tag, "Robin before fileList Check Size " +albums!!.size)
 

@@ -51,9 +51,9 @@ class SavingActivity : BaseActivity() {
         windowWidth = windowManager.defaultDisplay.width
         windowHeight = windowManager.defaultDisplay.height
         imageView = findViewById<View>(R.id.imgSave) as ImageView
-        bitmap = GalleryUtils.instance.getFrameBitmap()
+        bitmap = GalleryUtils.frameBitmap
         if (imageView != null) {
-            imageView!!.setImageBitmap(GalleryUtils.instance.getFrameBitmap())
+            imageView!!.setImageBitmap(GalleryUtils.frameBitmap)
         }
     }
 
@@ -83,7 +83,7 @@ class SavingActivity : BaseActivity() {
     fun onSaveClicked(view: View) {
 
         try {
-            val bmp = GalleryUtils.instance.getFrameBitmap()
+            val bmp = GalleryUtils.frameBitmap
             val root = Environment.getExternalStorageDirectory().toString() + "/" + resources.getString(R.string.app_name) + "/"
             val dir = File(root)
             dir.mkdirs()
@@ -121,7 +121,7 @@ class SavingActivity : BaseActivity() {
      * and shared through a content URI.
      */
     fun setupBannerAd() {
-        val bitmap = GalleryUtils.instance.getFrameBitmap()
+        val bitmap = GalleryUtils.frameBitmap
         val share = Intent(Intent.ACTION_SEND)
         share.type = "image/jpeg"
         val bytes = ByteArrayOutputStream()
@@ -186,7 +186,7 @@ class SavingActivity : BaseActivity() {
             // Scaling ignores the aspect ratio. For example, a 1000x1000 frame on a 1080x1920
             // screen is stretched to 1080x1920. A null frame throws here, which leads to the outer
             // toast.
-            val converetdBitmap = Bitmap.createScaledBitmap(GalleryUtils.instance.getFrameBitmap(), windowWidth, windowHeight, true)
+            val converetdBitmap = Bitmap.createScaledBitmap(GalleryUtils.frameBitmap, windowWidth, windowHeight, true)
             val wallpaperManager = WallpaperManager.getInstance(this@SavingActivity)
             wallpaperManager.setWallpaperOffsetSteps(1F, 1F)
             wallpaperManager.suggestDesiredDimensions(windowWidth, windowHeight)

@@ -27,19 +27,19 @@ class SelectImageActivity : BaseActivity(), ImageItemAdapter.ItemClickListener {
 
         // imagePath lives in the companion object, so it is shared by every instance of this
         // activity.
-        imagePath = intent.getStringExtra(GalleryUtils.instance.getSelectedImagePathKey())
+        imagePath = intent.getStringExtra(GalleryUtils.selectedImagePathKey)
         layoutManager = GridLayoutManager(this, 2)
         setupBannerAd()
     }
 
     /**
      * The grid position sent on a click indexes this list, which keeps the order returned by
-     * getFrameResIds.
+     * GalleryUtils.frameResIds.
      */
     private fun setupBannerAd() {
         val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
         imageIds = ArrayList()
-        for (res in GalleryUtils.instance.getFrameResIds()) {
+        for (res in GalleryUtils.frameResIds) {
             imageIds?.add(res)
         }
         recyclerView.setHasFixedSize(true)
@@ -48,7 +48,7 @@ class SelectImageActivity : BaseActivity(), ImageItemAdapter.ItemClickListener {
     }
 
     override fun onImageClick(position: Int) {
-        startActivity(Intent(this, GarnishActivity::class.java).putExtra(GalleryUtils.instance.getSelectedImagePathKey(), imagePath).putExtra(GalleryUtils.instance.getSelectedFrameKey(), position))
+        startActivity(Intent(this, GarnishActivity::class.java).putExtra(GalleryUtils.selectedImagePathKey, imagePath).putExtra(GalleryUtils.selectedFrameKey, position))
         // Finishing here means going back from GarnishActivity skips this screen.
         finish()
     }

@@ -33,7 +33,7 @@ class FullImageActivityTest {
 
     private fun openViewer() = Robolectric.buildActivity(FullImageActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), FullImageActivity::class.java)
-                    .putExtra(GalleryUtils.getSelectedImagePathKey(), saved.path)).setup().get()
+                    .putExtra(GalleryUtils.selectedImagePathKey, saved.path)).setup().get()
 
     private fun answer(button: Int) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()

@@ -44,8 +44,8 @@ class GarnishActivityTest {
 
     private fun openEditor(photo: File, frame: Int): GarnishActivity {
         val intent = Intent(app, GarnishActivity::class.java)
-                .putExtra(GalleryUtils.getSelectedImagePathKey(), photo.path)
-                .putExtra(GalleryUtils.getSelectedFrameKey(), frame)
+                .putExtra(GalleryUtils.selectedImagePathKey, photo.path)
+                .putExtra(GalleryUtils.selectedFrameKey, frame)
         return Robolectric.buildActivity(GarnishActivity::class.java, intent).setup().get()
     }
 
@@ -114,7 +114,7 @@ class GarnishActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         editor.findViewById<View>(R.id.btnNext).performClick()
         assertEquals(SavingActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
-        val picture = GalleryUtils.getFrameBitmap()!!
+        val picture = GalleryUtils.frameBitmap!!
         assertEquals(mainFrame.width, picture.width)
         assertEquals(BitmapFactory.decodeResource(app.resources, R.drawable.res02).getPixel(0, 0), picture.getPixel(2, 2))
         assertEquals(Color.BLUE, picture.getPixel(picture.width / 2, picture.height / 2 - 60))

@@ -39,7 +39,7 @@ class MainActivityTest {
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null)
         val cameraPath = shadowOf(home).nextStartedActivity.run {
             assertEquals(SelectImageActivity::class.java.name, component!!.className)
-            getStringExtra(GalleryUtils.getSelectedImagePathKey())!!
+            getStringExtra(GalleryUtils.selectedImagePathKey)!!
         }
         assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photo Frames/image.tmp").path, cameraPath)
         assertTrue(File(cameraPath).readBytes().contentEquals(shot.readBytes()))
@@ -51,7 +51,7 @@ class MainActivityTest {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         shadowOf(home).nextStartedActivity.run {
             assertEquals(SelectImageActivity::class.java.name, component!!.className)
-            assertEquals(picked.path, getStringExtra(GalleryUtils.getSelectedImagePathKey()))
+            assertEquals(picked.path, getStringExtra(GalleryUtils.selectedImagePathKey))
         }
 
         home.findViewById<View>(R.id.btnAlbums).performClick()

@@ -39,7 +39,7 @@ class SavedAlbumsActivityTest {
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_file_img).performClick()
         val viewer = shadowOf(albums).nextStartedActivityForResult
         assertEquals(FullImageActivity::class.java.name, viewer.intent.component!!.className)
-        val opened = File(viewer.intent.getStringExtra(GalleryUtils.getSelectedImagePathKey())!!)
+        val opened = File(viewer.intent.getStringExtra(GalleryUtils.selectedImagePathKey)!!)
         assertEquals(shown[0], opened.name)
 
         opened.delete()

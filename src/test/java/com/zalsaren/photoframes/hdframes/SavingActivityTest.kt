@@ -37,7 +37,7 @@ class SavingActivityTest {
     fun framedPicture() {
         val picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)
         picture.eraseColor(Color.GREEN)
-        GalleryUtils.setFrameBitmap(picture)
+        GalleryUtils.frameBitmap = picture
     }
 
     @Test

@@ -19,7 +19,7 @@ class SelectImageActivityTest {
     @Test
     fun tappedFrameOpensTheEditorWithThePhotoAndThatFrame() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectImageActivity::class.java)
-                .putExtra(GalleryUtils.getSelectedImagePathKey(), "/photos/shot.jpg")
+                .putExtra(GalleryUtils.selectedImagePathKey, "/photos/shot.jpg")
         val chooser = Robolectric.buildActivity(SelectImageActivity::class.java, intent).setup().get()
         val grid = chooser.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(10, grid.adapter!!.itemCount)
@@ -27,8 +27,8 @@ class SelectImageActivityTest {
         grid.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         val editor = shadowOf(chooser).nextStartedActivity
         assertEquals(GarnishActivity::class.java.name, editor.component!!.className)
-        assertEquals("/photos/shot.jpg", editor.getStringExtra(GalleryUtils.getSelectedImagePathKey()))
-        assertEquals(3, editor.getIntExtra(GalleryUtils.getSelectedFrameKey(), -1))
+        assertEquals("/photos/shot.jpg", editor.getStringExtra(GalleryUtils.selectedImagePathKey))
+        assertEquals(3, editor.getIntExtra(GalleryUtils.selectedFrameKey, -1))
         assertTrue(chooser.isFinishing)
     }
 }

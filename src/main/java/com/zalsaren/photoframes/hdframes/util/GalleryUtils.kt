@@ -17,22 +17,14 @@ import java.util.Locale
 
 object GalleryUtils {
 
-    val instance get() = this
-
-    private var frameBitmap: Bitmap? = null
-    private val selectedImagePathKey = "sel_img_path"
-    private val selectedFrameKey = "sel_frame_img"
-
-    fun getFrameBitmap() = frameBitmap
-    fun setFrameBitmap(bitmap: Bitmap?) { frameBitmap = bitmap }
-    fun getSelectedImagePathKey() = selectedImagePathKey
-    fun getSelectedFrameKey() = selectedFrameKey
-    fun getFrameResIds() = frameResIds
+    var frameBitmap: Bitmap? = null
+    val selectedImagePathKey = "sel_img_path"
+    val selectedFrameKey = "sel_frame_img"
 
     /**
      * Order here is the frame index order used by callers.
      */
-    private val frameResIds = arrayOf(R.drawable.res01, R.drawable.res02, R.drawable.res03, R.drawable.res04, R.drawable.res05,
+    val frameResIds = arrayOf(R.drawable.res01, R.drawable.res02, R.drawable.res03, R.drawable.res04, R.drawable.res05,
             R.drawable.res06, R.drawable.res07, R.drawable.res08, R.drawable.res09, R.drawable.res10
     )
 
