@@ -1,6 +1,5 @@
 package com.zalsaren.photoframes.hdframes.util
 
-import a.a.f
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
@@ -48,7 +47,7 @@ object GalleryUtils {
                     }
                 }
                 // Called only when the folder has entries, after every image has been added.
-                f.a(albumSet)
+                albumSet.reverse()
             } else {
                 // Shown when the folder exists but has no entries; a missing folder returns an
                 // empty list with no message.
