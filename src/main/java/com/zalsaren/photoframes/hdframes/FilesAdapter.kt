@@ -39,13 +39,13 @@ class FilesAdapter(private val context: Context,private val files: ArrayList<Lab
         Log.e(TAG, "Robin Check Items Size "+files!!.size)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder !is FileViewHolder)
         {
             return
         } else {
-            val labelledPackage = files?.get(i)
+            val labelledPackage = files?.get(position)
             if (labelledPackage != null) {
                 holder.nameView.text = labelledPackage.getLabel()
                 // The thumbnail is loaded from the getPackageName value, which SavedAlbumsActivity
@@ -62,7 +62,7 @@ class FilesAdapter(private val context: Context,private val files: ArrayList<Lab
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false)
         return FileViewHolder(view)
     }

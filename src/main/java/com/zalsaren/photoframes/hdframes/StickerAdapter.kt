@@ -27,13 +27,13 @@ class StickerAdapter(private val context: Context, stickers:ArrayList<Int>) : Re
         return this.stickers.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i1: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder !is ImageViewHolder)
         {
             return
         } else {
-            val sticker = stickers[i1]
+            val sticker = stickers[position]
             if (sticker != null) {
                 // The image is loaded with neither the memory cache nor the disk cache, and a
                 // half-size thumbnail is shown first with a cross-fade.
@@ -51,7 +51,7 @@ class StickerAdapter(private val context: Context, stickers:ArrayList<Int>) : Re
     /**
      * There is only one view type, so the viewType argument is not used.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, i1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_gallery, parent, false)
         return ImageViewHolder(view)
     }
