@@ -55,7 +55,7 @@ class FullImageActivity : BaseActivity() {
     }
 
 
-    fun saveImage() {
+    fun shareImage() {
 
         // A null imagePath is never checked here, so every caller must have set it from the
         // launching intent first.
@@ -239,7 +239,7 @@ class FullImageActivity : BaseActivity() {
      * The save button shares the image rather than writing a copy.
      */
     fun onSaveClicked(v: View) {
-        saveImage()
+        shareImage()
     }
 
     fun onShareClicked(v: View) {

@@ -164,7 +164,7 @@ class GarnishActivity : BaseActivity(),
         val recyclerView: RecyclerView =
             stickerDialog?.findViewById(R.id.dialog_recyclerView) as RecyclerView
 
-        val title_cancel: TextView = stickerDialog?.findViewById(R.id.title_text) as TextView
+        val titleText: TextView = stickerDialog?.findViewById(R.id.title_text) as TextView
 
 
         recyclerView.setHasFixedSize(true)
@@ -203,9 +203,9 @@ class GarnishActivity : BaseActivity(),
         selectDialog?.dismiss()
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun onPositionChanged(stickerId: Int) {
         stickerDialog?.dismiss()
-        addStickerView(position)
+        addStickerView(stickerId)
         // Uses the same counter and every-fourth rule as the sticker dialog's close button, so
         // picking a sticker and closing the dialog both count toward the next ad.
         val count: Int = AdCounterPrefs.getCount(this, AdCounterPrefs.countKey, 0)
@@ -282,7 +282,7 @@ class GarnishActivity : BaseActivity(),
      * Controls are hidden first so that sticker edit handles do not appear in the captured bitmap.
      */
     private fun saveImage() {
-        removeControls2()
+        removeControls()
         mainFrame?.isDrawingCacheEnabled = true
         GalleryUtils.frameBitmap = captureViewBitmap(mainFrame!!)
         openActivity(SavingActivity::class.java)
@@ -312,9 +312,9 @@ class GarnishActivity : BaseActivity(),
             )
 
         val recyclerView = dialogLayout.findViewById(R.id.recyclerView) as RecyclerView
-        val title_cancel = dialogLayout.findViewById(R.id.btn_cancel) as Button
+        val cancelButton = dialogLayout.findViewById(R.id.btn_cancel) as Button
 
-        title_cancel.visibility = View.VISIBLE
+        cancelButton.visibility = View.VISIBLE
         recyclerView.setHasFixedSize(true)
         linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.setLayoutManager(linearLayoutManager)
@@ -326,7 +326,7 @@ class GarnishActivity : BaseActivity(),
             )
         )
 
-        title_cancel.setOnClickListener(View.OnClickListener {
+        cancelButton.setOnClickListener(View.OnClickListener {
             selectDialog?.dismiss()
         })
 
@@ -348,7 +348,7 @@ class GarnishActivity : BaseActivity(),
         selectDialog?.getWindow()?.setAttributes(layoutParams)
     }
 
-    private fun removeControls2() {
+    private fun removeControls() {
         Log.e(tag, "removeControls() Called")
         if (currentSticker != null) {
             currentSticker?.setInEdit(false)
@@ -373,7 +373,7 @@ class GarnishActivity : BaseActivity(),
                     // edit controls are hidden.
                     movableImage!!.setOnTouchListener(MovableTouchListener(this@GarnishActivity))
                     // runs after 2 sec of inactivity
-                    removeControls2()
+                    removeControls()
                     handler = null
                 }
             }, some_time_in_ms.toLong())

@@ -109,7 +109,7 @@ class SavingActivity : BaseActivity() {
     }
 
     fun onShareClicked(view: View) {
-        setupBannerAd()
+        shareImage()
     }
 
     fun onWallClicked(view: View) {
@@ -120,7 +120,7 @@ class SavingActivity : BaseActivity() {
      * Builds an ACTION_SEND chooser. The frame is compressed to JPEG bytes, written to temp.jpg,
      * and shared through a content URI.
      */
-    fun setupBannerAd() {
+    fun shareImage() {
         val bitmap = GalleryUtils.frameBitmap
         val share = Intent(Intent.ACTION_SEND)
         share.type = "image/jpeg"
@@ -186,7 +186,7 @@ class SavingActivity : BaseActivity() {
             // Scaling ignores the aspect ratio. For example, a 1000x1000 frame on a 1080x1920
             // screen is stretched to 1080x1920. A null frame throws here, which leads to the outer
             // toast.
-            val converetdBitmap = Bitmap.createScaledBitmap(GalleryUtils.frameBitmap, windowWidth, windowHeight, true)
+            val scaledBitmap = Bitmap.createScaledBitmap(GalleryUtils.frameBitmap, windowWidth, windowHeight, true)
             val wallpaperManager = WallpaperManager.getInstance(this@SavingActivity)
             wallpaperManager.setWallpaperOffsetSteps(1F, 1F)
             wallpaperManager.suggestDesiredDimensions(windowWidth, windowHeight)
@@ -194,7 +194,7 @@ class SavingActivity : BaseActivity() {
             val wallpaperMngr = WallpaperManager.getInstance(applicationContext)
             try {
                 // An IOException from setBitmap is caught here and gets the same failure toast.
-                wallpaperMngr.setBitmap(converetdBitmap)
+                wallpaperMngr.setBitmap(scaledBitmap)
                 wallpaperMngr.suggestDesiredDimensions(windowWidth, windowHeight)
                 runAfterDelay(3000, "Processing Pls Wait..", "Mobile Wallpaper Changed Successfully")
 

@@ -29,14 +29,14 @@ class SelectImageActivity : BaseActivity(), ImageItemAdapter.ItemClickListener {
         // activity.
         imagePath = intent.getStringExtra(GalleryUtils.selectedImagePathKey)
         layoutManager = GridLayoutManager(this, 2)
-        setupBannerAd()
+        setupFrameGrid()
     }
 
     /**
      * The grid position sent on a click indexes this list, which keeps the order returned by
      * GalleryUtils.frameResIds.
      */
-    private fun setupBannerAd() {
+    private fun setupFrameGrid() {
         val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
         imageIds = ArrayList()
         for (res in GalleryUtils.frameResIds) {
@@ -64,6 +64,6 @@ class SelectImageActivity : BaseActivity(), ImageItemAdapter.ItemClickListener {
 
     companion object {
         private var imagePath: String? = null
-        private val TAG2 = "SelectImageActivity"
+        private val TAG = "SelectImageActivity"
     }
 }
