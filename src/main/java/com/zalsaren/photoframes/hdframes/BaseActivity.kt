@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -165,7 +166,7 @@ open class BaseActivity : AppCompatActivity() {
         if (PromoLoader.isOnline(this)) {
             val isJsonNull = AdCounterPrefs.getString(this, AdCounterPrefs.promoJsonKey) == null
             // the cached promotion is refreshed once a day
-            val isExpired = AdCounterPrefs.getLong(this, AdCounterPrefs.promoTimeKey, 0L) + 86400000L <= System.currentTimeMillis()
+            val isExpired = AdCounterPrefs.getLong(this, AdCounterPrefs.promoTimeKey, 0L) + DateUtils.DAY_IN_MILLIS <= System.currentTimeMillis()
             Log.e(TAG, "loadCrossPromotion: isJsonNull :$isJsonNull")
             Log.e(TAG, "loadCrossPromotion: isItOneWeek :$isExpired")
             if (isJsonNull || isExpired) {
@@ -211,7 +212,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun showDialog() {
         Log.e(TAG, "showDialog: Called")
-        promotionDialog = if (Build.VERSION.SDK_INT >= 21) Dialog(this, R.style.AppTheme_NoActionBar)
+        promotionDialog = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) Dialog(this, R.style.AppTheme_NoActionBar)
         else Dialog(this, R.style.AppTheme_NoActionBar)
         promotionDialog?.setContentView(R.layout.dialog_promotion)
         val crossRecycler = promotionDialog?.findViewById(R.id.crossRecycler) as RecyclerView

@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.FrameLayout
@@ -152,7 +154,7 @@ class GarnishActivity : BaseActivity(),
             // Shows an ad on every fourth close of the sticker dialog, counting from zero: counts
             // 0, 4, 8 trigger it, so the very first close does. The counter is read before it is
             // incremented.
-            if (count % number_to_show === 0) {
+            if (count % number_to_show == 0) {
                 Log.e(tag, "ad Condition Satisfied" + count)
                 showInterstitialAd()
             }
@@ -211,7 +213,7 @@ class GarnishActivity : BaseActivity(),
         val count: Int = AdCounterPrefs.getCount(this, AdCounterPrefs.countKey, 0)
         Log.e(tag,"Alex Count = "+count)
         val number_to_show = 4
-        if (count % number_to_show === 0) {
+        if (count % number_to_show == 0) {
             Log.e(tag, "ad Condition Satisfied" + count)
             showInterstitialAd()
         }
@@ -269,9 +271,9 @@ class GarnishActivity : BaseActivity(),
 
 
 
-        // -1 for both sizes makes each sticker fill mainFrame, so it can be dragged anywhere over
-        // it.
-        val layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        // MATCH_PARENT in both sizes makes each sticker fill mainFrame, so it can be dragged
+        // anywhere over it.
+        val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mainFrame?.addView(sticker, layoutParams)
         stickerViews?.add(sticker)
         selectSticker(sticker)
@@ -334,14 +336,14 @@ class GarnishActivity : BaseActivity(),
         // selectDialog; both act on this instance.
         selectDialog = dialogBuilder?.create()
 
-        // -1 is MATCH_PARENT, so the dialog fills the screen. The attributes are applied after
+        // MATCH_PARENT makes the dialog fill the screen. The attributes are applied after
         // show(), once the window is set up.
         val layoutParams = WindowManager.LayoutParams()
         val attributes = selectDialog?.getWindow()?.getAttributes()
 
         layoutParams.copyFrom(attributes)
-        layoutParams.width = -1
-        layoutParams.height = -1
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
 
         selectDialog?.show()
 
@@ -405,8 +407,8 @@ class GarnishActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_garnish)
         // The interstitial that every fourth sticker pick or dialog close shows.
         initInterstitialAd(true)

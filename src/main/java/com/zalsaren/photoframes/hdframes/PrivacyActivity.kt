@@ -1,5 +1,6 @@
 package com.zalsaren.photoframes.hdframes
 
+import android.content.Context
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Build
@@ -49,8 +50,8 @@ class PrivacyActivity : BaseActivity() {
         setContentView(R.layout.activity_privacy)
 
         privacyText = findViewById<View>(R.id.myprivacytext) as TextView
-        // Mode 0 is MODE_PRIVATE. The file name must match the one the click listener writes to.
-        val preferences = getSharedPreferences(packageName, 0)
+        // The file name must match the one the click listener writes to.
+        val preferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         startButton = findViewById<View>(R.id.getstart) as Button
         privacyLayout = findViewById<View>(R.id.privacyLayout) as RelativeLayout
         privacyLayout?.setVisibility(View.GONE)
@@ -68,7 +69,7 @@ class PrivacyActivity : BaseActivity() {
 
             // From API 11, execute() runs tasks serially; the thread pool keeps this wait from
             // queueing behind other AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 waitTask = WaitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             else
                 waitTask = WaitTask().execute()
@@ -76,7 +77,7 @@ class PrivacyActivity : BaseActivity() {
             privacyLayout?.setVisibility(View.VISIBLE)
         }
         startButton?.setOnClickListener {
-            val editor = getSharedPreferences(packageName, 0).edit()
+            val editor = getSharedPreferences(packageName, Context.MODE_PRIVATE).edit()
 
             editor.putBoolean("privacycheck1", true)
 
