@@ -143,7 +143,7 @@ open class BaseActivity : AppCompatActivity() {
     fun initAdContainer(adContainerId: Int) {
         // adContainerId must name a LinearLayout in the current content view, so call this after
         // setContentView.
-        adContainer = findViewById(adContainerId) as LinearLayout
+        adContainer = findViewById<LinearLayout>(adContainerId)
         setupBannerAd()
     }
 

@@ -212,12 +212,12 @@ class FullImageActivity : BaseActivity() {
         screenHeight = windowManager.defaultDisplay.height
 
 
-        saveImageView = findViewById<View>(R.id.imgSave) as ImageView
-        shareButton = findViewById<View>(R.id.btnSave) as ImageView
-        wallButton = findViewById<View>(R.id.btnWall) as ImageView
+        saveImageView = findViewById<ImageView>(R.id.imgSave)
+        shareButton = findViewById<ImageView>(R.id.btnSave)
+        wallButton = findViewById<ImageView>(R.id.btnWall)
         // The view with id btnShare is the delete button; its layout click handler onShareClicked
         // opens the delete confirmation.
-        deleteButton = findViewById<View>(R.id.btnShare) as ImageView
+        deleteButton = findViewById<ImageView>(R.id.btnShare)
 
 
         deleteButton?.setImageResource(R.drawable.icon_delete)

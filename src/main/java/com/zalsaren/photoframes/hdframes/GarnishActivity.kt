@@ -421,17 +421,17 @@ class GarnishActivity : BaseActivity(),
         // views in mainFrame.
         stickerViews = ArrayList<View>()
 
-        movableImage = findViewById<View>(R.id.img_movable) as ImageView
-        mainFrame = findViewById<View>(R.id.mainframe) as FrameLayout
-        frameImage = findViewById<View>(R.id.image_frame) as ImageView
+        movableImage = findViewById<ImageView>(R.id.img_movable)
+        mainFrame = findViewById<FrameLayout>(R.id.mainframe)
+        frameImage = findViewById<ImageView>(R.id.image_frame)
 
-        cameraButton = findViewById<View>(R.id.btnCamera) as ImageView
-        galleryButton = findViewById<View>(R.id.btnGallery) as ImageView
-        stickerButton = findViewById<View>(R.id.btnSticker) as ImageView
-        framesButton = findViewById<View>(R.id.btnFrames) as ImageView
+        cameraButton = findViewById<ImageView>(R.id.btnCamera)
+        galleryButton = findViewById<ImageView>(R.id.btnGallery)
+        stickerButton = findViewById<ImageView>(R.id.btnSticker)
+        framesButton = findViewById<ImageView>(R.id.btnFrames)
 
-        backButton = findViewById<View>(R.id.btnBack) as Button
-        nextButton = findViewById<View>(R.id.btnNext) as Button
+        backButton = findViewById<Button>(R.id.btnBack)
+        nextButton = findViewById<Button>(R.id.btnNext)
 
         fragmentManager = supportFragmentManager
 

@@ -49,11 +49,11 @@ class PrivacyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy)
 
-        privacyText = findViewById<View>(R.id.myprivacytext) as TextView
+        privacyText = findViewById<TextView>(R.id.myprivacytext)
         // The file name must match the one the click listener writes to.
         val preferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
-        startButton = findViewById<View>(R.id.getstart) as Button
-        privacyLayout = findViewById<View>(R.id.privacyLayout) as RelativeLayout
+        startButton = findViewById<Button>(R.id.getstart)
+        privacyLayout = findViewById<RelativeLayout>(R.id.privacyLayout)
         privacyLayout?.setVisibility(View.GONE)
 
         privacyText?.setClickable(true)

@@ -37,7 +37,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
 
         initInterstitialAd(true)
 
-        recyclerView = findViewById<View>(R.id.coll_recyclerView) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.coll_recyclerView)
 
        // This same list instance is handed to FilesAdapter below, so removeAt in
        // removeSelectedAlbum also changes what the adapter counts and binds.

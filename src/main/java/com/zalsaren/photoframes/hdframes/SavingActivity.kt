@@ -50,7 +50,7 @@ class SavingActivity : BaseActivity() {
         // this size.
         windowWidth = windowManager.defaultDisplay.width
         windowHeight = windowManager.defaultDisplay.height
-        imageView = findViewById<View>(R.id.imgSave) as ImageView
+        imageView = findViewById<ImageView>(R.id.imgSave)
         bitmap = GalleryUtils.frameBitmap
         if (imageView != null) {
             imageView!!.setImageBitmap(GalleryUtils.frameBitmap)
