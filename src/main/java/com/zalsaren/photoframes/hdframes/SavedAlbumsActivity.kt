@@ -31,7 +31,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
         initAdContainer(R.id.rootViewGroup)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         setTitle("Saved Albums");
 
@@ -42,7 +42,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
        // This same list instance is handed to FilesAdapter below, so removeAt in
        // removeSelectedAlbum also changes what the adapter counts and binds.
        albums = GalleryUtils.loadAlbum(this)
-        Log.e(tag, "Robin fileList Check Size " +albums!!.size)
+        Log.e(tag, "Robin fileList Check Size " +albums.size)
 
         if(albums.size >0){
             findViewById<TextView>(R.id.emptyTextView).visibility = View.GONE
@@ -65,7 +65,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
             var intent = Intent(this, FullImageActivity::class.java)
             intent.putExtra(GalleryUtils.selectedImagePathKey, albums.get(position).getPackageName())
             startActivityForResult(intent, 9)
-            Log.e(tag, "Robin before fileList Check Size " +albums!!.size)
+            Log.e(tag, "Robin before fileList Check Size " +albums.size)
 
         } catch (e: Exception) {
             e.printStackTrace()

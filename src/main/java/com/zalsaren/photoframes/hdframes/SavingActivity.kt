@@ -40,7 +40,7 @@ class SavingActivity : BaseActivity() {
         setContentView(R.layout.activity_saving)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         initAdContainer(R.id.rootViewGroup)
@@ -126,7 +126,7 @@ class SavingActivity : BaseActivity() {
         share.type = "image/jpeg"
         val bytes = ByteArrayOutputStream()
         if (bitmap != null) {
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         }
         // The name is fixed, so each share overwrites the previous temp.jpg.
         val f = File(Environment.getExternalStorageDirectory().toString() + File.separator + "temp.jpg")

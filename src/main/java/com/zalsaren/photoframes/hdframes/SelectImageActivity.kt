@@ -22,7 +22,7 @@ class SelectImageActivity : BaseActivity(), ImageItemAdapter.ItemClickListener {
         setContentView(R.layout.activity_select_images)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         // imagePath lives in the companion object, so it is shared by every instance of this
