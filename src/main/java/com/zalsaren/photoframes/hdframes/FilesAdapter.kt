@@ -47,11 +47,11 @@ class FilesAdapter(private val context: Context,private val files: ArrayList<Lab
         } else {
             val labelledPackage = files?.get(position)
             if (labelledPackage != null) {
-                holder.nameView.text = labelledPackage.getLabel()
-                // The thumbnail is loaded from the getPackageName value, which SavedAlbumsActivity
+                holder.nameView.text = labelledPackage.label
+                // The thumbnail is loaded from the packageName value, which SavedAlbumsActivity
                 // also passes on as the image path.
                 Glide.with(context)
-                        .load(labelledPackage.getPackageName())
+                        .load(labelledPackage.packageName)
                         .into(holder.thumbnail)
             }
             else

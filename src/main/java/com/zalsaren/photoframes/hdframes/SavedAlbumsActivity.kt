@@ -63,7 +63,7 @@ class SavedAlbumsActivity:BaseActivity(), ImageItemAdapter.ItemClickListener{
         try {
             selectedPosition = position
             var intent = Intent(this, FullImageActivity::class.java)
-            intent.putExtra(GalleryUtils.selectedImagePathKey, albums.get(position).getPackageName())
+            intent.putExtra(GalleryUtils.selectedImagePathKey, albums.get(position).packageName)
             startActivityForResult(intent, 9)
             Log.e(tag, "Robin before fileList Check Size " +albums.size)
 
